@@ -86,4 +86,11 @@ public class TlvResponseTest {
         assertTrue(map.containsTwoByteTag((byte) 0x9F, (byte) 0x12));
         assertFalse(map.containsSingleTag((byte) 0x50));
     }
+
+    @Test
+    public void valueCutShortIsSkipped() {
+        assertFalse(TagDictionary.parse(hex("5A05 12345678"), null).containsSingleTag((byte) 0x5A));
+        TlvMap exact = TagDictionary.parse(hex("5A04 12345678"), null);
+        assertArrayEquals(hex("12345678"), exact.getSingleTagValues((byte) 0x5A).get(0));
+    }
 }

@@ -327,10 +327,9 @@ public class TagDictionary {
                         lengthLength += lengthOfLength;
                     }
 
-                    // The bound is measured from the tag start, not from the value start, so a
-                    // value a few bytes too long can still pass. The copy below then copies only
-                    // what remains, and the rest of the array stays zero.
-                    if (valueLength < 0 || valueLength > data.length - i) {  // looks like truncated length data
+                    // The bound is measured from the value start, so a value that runs past the
+                    // end of the data is skipped.
+                    if (valueLength < 0 || valueLength > data.length - lenIndex - lengthLength) {  // looks like truncated length data
                         continue;
                     }
 
@@ -340,8 +339,7 @@ public class TagDictionary {
 
                     int start = lenIndex + lengthLength;
 
-                    // Math.min stops the copy at the end of data. A value the check above let
-                    // through is kept padded with zeros, not rejected.
+                    // Math.min stops the copy at the end of data.
                     System.arraycopy(data, start, singleTagValue, 0, Math.min(singleTagValue.length, data.length - start));
 
                     if (tagLength == 1) tlvMap.addSingleTag(data[i], singleTagValue);
