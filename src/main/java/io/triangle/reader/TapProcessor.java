@@ -95,8 +95,15 @@ public class TapProcessor {
                         }
                     });
                 }
+            } else {
+                notifyError(new TriangleRuntimeException("No payment application was found on the card.", null));
             }
         } catch (Exception e) {
+            try {
+                transport.close(); // the card is also disconnected when the read fails
+            } catch (IOException closeError) {
+                // the read error below is the one the listener is told
+            }
             notifyError(e);
         }
     }

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import io.triangle.session.ApplicationSelectorTest;
+import io.triangle.transport.ScriptedCard;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -105,10 +106,13 @@ public class TapProcessorTest {
         tap(NfcAdapter.ACTION_TECH_DISCOVERED);
         ShadowCardIsoDep.card.failure = new IOException();
         tap(NfcAdapter.ACTION_TECH_DISCOVERED);
+        ShadowCardIsoDep.card = new ScriptedCard();
+        tap(NfcAdapter.ACTION_TECH_DISCOVERED);
 
         assertEquals(List.of("detect", "error Card was removed too quickly. Hold card close to the device for a "
                 + "longer period of time.", "detect", "error There was an issue communicating with the card. "
-                + "Please check the card and try again"), calls);
+                + "Please check the card and try again", "detect", "error No payment application was found on "
+                + "the card."), calls);
     }
 
     @Test

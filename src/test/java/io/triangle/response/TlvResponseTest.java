@@ -36,7 +36,7 @@ public class TlvResponseTest {
         assertEquals(1, templates.size());
         assertArrayEquals(hex("4F07A0000000031010 500456495341 870101"), templates.get(0));
         assertNull(response.getSfi());
-        assertNull(response.getValues((byte) 0x50));
+        assertEquals("VISA", new String(response.getApplicationLabel()));
     }
 
     @Test
@@ -84,6 +84,14 @@ public class TlvResponseTest {
         assertTrue(List.of(dictionary.getTags()).contains(preferredName));
         TlvMap map = TagDictionary.parse(hex("9F120141 500142"), new DataElement[] { preferredName });
         assertTrue(map.containsTwoByteTag((byte) 0x9F, (byte) 0x12));
+        assertFalse(map.containsSingleTag((byte) 0x50));
+    }
+
+    @Test
+    public void fileLocatorIsKeptWhole() {
+        TlvMap map = TagDictionary.parse(hex("7706 9404 50010100"), null);
+
+        assertArrayEquals(hex("50010100"), map.getSingleTagValues((byte) 0x94).get(0));
         assertFalse(map.containsSingleTag((byte) 0x50));
     }
 

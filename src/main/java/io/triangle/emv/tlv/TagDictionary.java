@@ -31,7 +31,7 @@ public class TagDictionary {
             new DataElement("Application Discretionary Data", DataOwner.Card, DataFormat.Binary, (byte)0x9F, (byte)0x05, 1, 32),
             new DataElement("Application Effective Date", DataOwner.Card, DataFormat.Numeric, (byte)0x5F, (byte)0x25, 3, 3),
             new DataElement("Application Expiration Date", DataOwner.Card, DataFormat.Numeric, (byte)0x5F, (byte)0x24, 3, 3),
-            new DataElement("Application File Locator (AFL)", DataOwner.Card, DataFormat.Variable, (byte)0x94, 0, 252),
+            new DataElement("Application File Locator (AFL)", DataOwner.Card, DataFormat.Binary, (byte)0x94, 0, 252),
             new DataElement("Application Dedicated File (ADF) Name", DataOwner.Card, DataFormat.Binary, (byte)0x4F, 5, 16),
             new DataElement("Application Identifier (AID) \u2013 terminal", DataOwner.Terminal, DataFormat.Binary, (byte)0x9F, (byte)0x06, 5, 16),
             new DataElement("Application Interchange Profile", DataOwner.Card, DataFormat.Binary, (byte)0x82, 2, 2),
@@ -43,7 +43,7 @@ public class TagDictionary {
             new DataElement("Application Reference Currency", DataOwner.Card, DataFormat.Numeric, (byte)0x9F, (byte)0x3B, 2, 8),
             new DataElement("Application Reference Currency Exponent", DataOwner.Card, DataFormat.Numeric, (byte)0x9F, (byte)0x43, 1, 4),
             new DataElement("Application Selection Indicator", DataOwner.Terminal, DataFormat.Unspecified, (byte)0x0, 0, 0),
-            new DataElement("Application Template", DataOwner.Card, DataFormat.Binary, (byte)0x61, 0, 252),
+            new DataElement("Application Template", DataOwner.Card, DataFormat.Variable, (byte)0x61, 0, 252),
             new DataElement("Application Transaction Counter (ATC)", DataOwner.Card, DataFormat.Binary, (byte)0x9F, (byte)0x36, 2, 2),
             new DataElement("Application Usage Control", DataOwner.Card, DataFormat.Binary, (byte)0x9F, (byte)0x07, 2, 2),
             new DataElement("Application Version Number", DataOwner.Card, DataFormat.Binary, (byte)0x9F, (byte)0x08, 2, 2),
@@ -252,10 +252,9 @@ public class TagDictionary {
             }
 
 
-            // The loop stops two bytes before the end, so a tag in the last two bytes is never
-            // read; every later read at lenIndex stays inside the array only because of this
-            // bound.
-            for (int i=0; i<data.length-2; i++) {
+            // The loop stops one byte before the end, so every tag read here has a length byte
+            // after it; a two-byte tag is only tried when a length byte can follow it too.
+            for (int i=0; i<data.length-1; i++) {
 
                 byte tagLength = 1;           // assume tag length is 1 byte
                 int tagInt = data[i] & 0xff;
@@ -264,7 +263,7 @@ public class TagDictionary {
                 // tag in the table equals the first byte of a two-byte tag in the data, the
                 // one-byte entry wins and the two-byte tag is misread.
                 if (!tagTable.containsKey(tagInt)) {
-                    if (i+1 < data.length) {
+                    if (i+2 < data.length) {
                         // The key is built the same way as in the table, from the tag bytes, so 9F
                         // 02 looks up the entry built from 0x9F, 0x02.
                         tagInt = ByteUtils.bytesToInt(new byte[] {data[i], data[i+1]});
