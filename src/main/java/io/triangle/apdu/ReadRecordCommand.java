@@ -21,6 +21,6 @@ public class ReadRecordCommand extends ApduCommand<ReadRecordResponse> {
 	}
 
 	public ReadRecordResponse send(CardSession session) throws Exception {
-		return new ReadRecordResponse(session.toHex(toBytes()));
+		return new ReadRecordResponse(session.transceive(toBytes()));
 	}
 }

@@ -50,6 +50,6 @@ public class SelectFileCommand extends
 	}
 	
 	public SelectFileResponse send(CardSession session) throws IOException {
-		return new SelectFileResponse(session.toHex(toBytes()));
+		return new SelectFileResponse(session.transceive(toBytes()));
 	}
 }

@@ -21,7 +21,7 @@ public class CardSession {
     /**
      * Sends the command bytes to the card and returns its whole answer, status words included.
      */
-    public byte[] toHex(byte[] command) throws IOException {
+    public byte[] transceive(byte[] command) throws IOException {
         return transport.transceive(command);
     }
 
