@@ -112,14 +112,11 @@ public class TapProcessor {
         // TagLostException is a subclass of IOException, so it must be checked first or it would
         // get the generic message.
         if(e instanceof TagLostException) {
-            final TriangleRuntimeException trie =
-                    new TriangleRuntimeException("Card was removed too quickly. Hold card close to the device for a longer period of time.", e);
-            e = trie;
+            e = new TriangleRuntimeException("Card was removed too quickly. Hold card close to the device for a longer period of time.", e);
         } else if(e instanceof IOException) {
-            final TriangleRuntimeException trie = new TriangleRuntimeException(
+            e = new TriangleRuntimeException(
                     "There was an issue communicating with the card. Please check the " +
                             "card and try again", e);
-            e = trie;
         }
         if(tapListener!=null) {
             final Exception error = e;
@@ -218,7 +215,7 @@ public class TapProcessor {
                         readCard(transport);
                         return null;
                     }
-                }.execute(new Void[] {});
+                }.execute();
             } else {
                 readCard(transport);
             }

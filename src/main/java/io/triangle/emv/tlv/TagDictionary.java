@@ -299,7 +299,7 @@ public class TagDictionary {
                     } else {
 
                         // long form: the low 7 bits give the number of following length bytes
-                        byte lengthOfLength = (byte)(leadingByte & (byte)0x7F);
+                        byte lengthOfLength = (byte)(leadingByte & 0x7F);
 
                         // This skips the element when its length bytes would run past the array.
                         // For example, 81 as the last byte before the end cannot be followed by a
