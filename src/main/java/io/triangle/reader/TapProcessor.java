@@ -145,13 +145,13 @@ public class TapProcessor {
                 nfcAdapter.setNdefPushMessage(null, activity);
 
                 //register for callbacks when particular tags are discovered
-                PendingIntent pI = PendingIntent.getActivity(activity, 0,
+                PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0,
                         new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
                 // SINGLE_TOP (above) delivers taps to the running activity through onNewIntent
                 // instead of starting a new one. The tech list limits dispatch to IsoDep tags.
-                IntentFilter iF1 = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
+                IntentFilter techDiscovered = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
                 String[][] techList = new String[][] { new String[] { IsoDep.class.getName() } };
-                nfcAdapter.enableForegroundDispatch(activity, pI, new IntentFilter[] {iF1}, techList);
+                nfcAdapter.enableForegroundDispatch(activity, pendingIntent, new IntentFilter[] {techDiscovered}, techList);
             }
             dispatchEnabled = true;
         }

@@ -70,8 +70,8 @@ public abstract class TlvResponse extends ApduResponse {
 		return getValue(new byte[] {tag});
 	}
 	
-	public byte[] getTwoByteTagValue(byte tagPair1, byte tagPair2) {
-		return getValue(new byte[] {tagPair1, tagPair2});
+	public byte[] getTwoByteTagValue(byte firstTag, byte secondTag) {
+		return getValue(new byte[] {firstTag, secondTag});
 	}
 
 	/**

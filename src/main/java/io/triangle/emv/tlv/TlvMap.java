@@ -26,9 +26,9 @@ public class TlvMap {
 		}
 	}
 	
-	public void addTwoByteTag(byte firstPair, byte secondPair, byte[] value) {
+	public void addTwoByteTag(byte firstTag, byte secondTag, byte[] value) {
 		// The two bytes are combined into one int key, so the byte order decides the key.
-		int intKey = ByteUtils.bytesToInt(new byte[] { firstPair, secondPair }); 
+		int intKey = ByteUtils.bytesToInt(new byte[] { firstTag, secondTag }); 
 		if (twoByteTags.containsKey(intKey)) {
 			twoByteTags.get(intKey).add(value);
 		} else {
@@ -98,8 +98,8 @@ public class TlvMap {
 			allTags.add(new byte[] { tag });
 		}
 		
-		for (int int2ByteTag : twoByteTags.keySet()) {
-			allTags.add(ByteUtils.intToBytes(int2ByteTag));
+		for (int twoByteTag : twoByteTags.keySet()) {
+			allTags.add(ByteUtils.intToBytes(twoByteTag));
 		}
 		
 		return allTags;
