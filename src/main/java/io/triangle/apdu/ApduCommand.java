@@ -47,10 +47,10 @@ public abstract class ApduCommand<T extends ApduResponse> {
 	 * bytes.
 	 */
 	public byte[] toBytes() {
-		int init = 4;
+		int headerLen = 4;
 		int dataLen = (this.data != null) ? (this.data.length + 1) : 0;
 		int trailer = (this.le != null) ? 1 : 0;
-		byte[] baseCmd = new byte[init + dataLen + trailer];
+		byte[] baseCmd = new byte[headerLen + dataLen + trailer];
 		baseCmd[0] = this.cla;
 		baseCmd[1] = this.ins;
 		baseCmd[2] = this.p1;
